@@ -9,7 +9,6 @@ import com.obnoro.tvbrowser.plugin.utils.ParseTools;
 import com.obnoro.tvbrowser.plugin.utils.YouKuUtils;
 import com.google.gson.Gson;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,7 +65,7 @@ public class YouKuSdkBootstrap {
                     return new Gson().toJson(innerResult);
                 }
             }
-        } catch (JSONException | IOException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         return null;
