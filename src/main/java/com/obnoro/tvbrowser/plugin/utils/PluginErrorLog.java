@@ -1,5 +1,6 @@
 package com.obnoro.tvbrowser.plugin.utils;
 
+import java.net.URLEncoder;
 import java.util.UUID;
 
 /**
@@ -19,7 +20,8 @@ public class PluginErrorLog {
                 api = String.format(api, errorCode,
                         Integer.valueOf(40),
                         System.currentTimeMillis(),
-                        "unknow".equals(guid) ? UUID.randomUUID() : guid, url,
+                        "unknow".equals(guid) ? UUID.randomUUID() : guid,
+                        URLEncoder.encode(String.valueOf(url), "UTF-8"),
                         DeviceUtils.GetDeviceName());
                 OkHttpClientManager.get_sync(api);
             }

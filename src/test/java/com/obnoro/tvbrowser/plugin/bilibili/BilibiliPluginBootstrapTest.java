@@ -7,6 +7,8 @@ import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import com.squareup.okhttp.mockwebserver.SocketPolicy;
 
+import java.net.URLEncoder;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -143,7 +145,7 @@ public class BilibiliPluginBootstrapTest {
         path();
         String report = path();
         assertTrue(report, report.startsWith("http://pbrec.stats.example/col/list_play?")
-                && report.contains("&url=" + link + "&"));
+                && report.contains("&url=" + URLEncoder.encode(link, "UTF-8") + "&"));
         assertEquals(3, server.getRequestCount());
     }
 }
