@@ -18,7 +18,7 @@ public class PluginErrorLog {
                 // When no guid has been set, each report carries a new random UUID, so reports
                 // from one device cannot be linked.
                 api = String.format(api, errorCode,
-                        Integer.valueOf(40),
+                        40,
                         System.currentTimeMillis(),
                         "unknow".equals(guid) ? UUID.randomUUID() : guid,
                         URLEncoder.encode(String.valueOf(url), "UTF-8"),
